@@ -1,0 +1,30 @@
+package com.example.administrator.xingruitong.util;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 读取 assets 目录下的文件
+ */
+public class GetJsonDataUtil {
+
+    public String getJson(Context context, String fileName) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            InputStream in = context.getAssets().open(fileName);
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}
