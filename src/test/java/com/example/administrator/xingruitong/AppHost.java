@@ -8,18 +8,27 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.example.administrator.xingruitong.bean.BeasJavaBean;
+import com.example.administrator.xingruitong.nohttp.CallServer;
+import com.example.administrator.xingruitong.nohttp.HttpCallBack;
+import com.example.administrator.xingruitong.nohttp.UserInfoRequest;
 import com.example.administrator.xingruitong.util.SharedPreferencesUtils;
 import com.facebook.soloader.SoLoader;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.rest.Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,6 +60,11 @@ public abstract class AppHost {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", "" + server.port());
         }
+        // App keeps its first instance in a static field: make this test's fresh app the one App.getInstance() gives
+        Field instance = App.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        RuntimeEnvironment.getApplication();
     }
 
     /** Idles the main looper until the condition holds (the server answers on a worker thread). */
@@ -62,6 +76,32 @@ public abstract class AppHost {
             if (System.currentTimeMillis() > end) fail("timed out");
             Thread.sleep(10);
         }
+    }
+
+    /** Lets the calls a test left queued be answered before the next test starts. */
+    @After
+    public void drain() throws Exception {
+        settle();
+    }
+
+    /** Waits until the calls made so far are answered: a marker call queued behind them has answered. */
+    protected static void settle() throws Exception {
+        final boolean[] done = {false};
+        CallServer.getInstance().add(App.getInstance(), new UserInfoRequest("http://203.0.113.10/mobile/api/version",
+                RequestMethod.POST), new HttpCallBack<BeasJavaBean>() {
+            public void onSucceed(int what, Response<BeasJavaBean> response) {
+                done[0] = true;
+            }
+
+            public void onFailed(int what, Response<BeasJavaBean> response) {
+                done[0] = true;
+            }
+        }, 0, false, false, false);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
     }
 
     protected static void waitForToast(final String text) throws Exception {

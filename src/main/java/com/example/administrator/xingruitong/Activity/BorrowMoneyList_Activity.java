@@ -185,6 +185,7 @@ public class BorrowMoneyList_Activity extends BaseActivity {
                             //通知Handler
                             mHandler.sendEmptyMessage(-1);
                             page++;
+                            isDateNull=true;
                         }else{
                             if(!isDateNull){
                                 mRecyclerView.setNoMore(true);

@@ -248,6 +248,7 @@ public class MyGiftCertificate_Activity extends BaseActivity {
                         jsonArray = JSON.parseArray(javaBean.getData());
                         mHandler.sendEmptyMessage(-1);
                         page++;
+                        isDateNull = true;
                     } else {
                         if (!isDateNull) {
                             mRecyclerView.setNoMore(true);
