@@ -15,10 +15,6 @@ public class Response<T> {
         return result;
     }
 
-    public Exception getException() {
-        return exception;
-    }
-
     public boolean isSucceed() {
         return exception == null;
     }

@@ -1,26 +1,12 @@
-// Stand-in for the NoHttp library (com.yanzhenjie.nohttp): a request whose answer is the body as text,
-// decoded by the charset of its Content-Type (UTF-8 when none is given).
+// Stand-in for the NoHttp library (com.yanzhenjie.nohttp): turns an answer's body into text, decoded by the
+// charset of its Content-Type (UTF-8 when none is given).
 package com.yanzhenjie.nohttp.rest;
 
 import com.yanzhenjie.nohttp.Headers;
-import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.nio.charset.Charset;
 
-public class StringRequest extends RestRequest<String> {
-
-    public StringRequest(String url) {
-        super(url);
-    }
-
-    public StringRequest(String url, RequestMethod method) {
-        super(url, method);
-    }
-
-    @Override
-    public String parseResponse(Headers responseHeaders, byte[] responseBody) throws Exception {
-        return parseResponseString(responseHeaders, responseBody);
-    }
+public class StringRequest {
 
     public static String parseResponseString(Headers responseHeaders, byte[] responseBody) {
         if (responseBody == null || responseBody.length == 0) return "";

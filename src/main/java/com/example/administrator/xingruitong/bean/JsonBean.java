@@ -12,10 +12,6 @@ public class JsonBean implements IPickerViewData {
     private String name;
     private List<CityBean> city;
 
-    public String getName() {
-        return name;
-    }
-
     public List<CityBean> getCityList() {
         return city;
     }

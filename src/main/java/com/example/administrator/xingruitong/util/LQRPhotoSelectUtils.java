@@ -18,21 +18,19 @@ import java.io.OutputStream;
  */
 public class LQRPhotoSelectUtils {
 
-    public static final String AUTHORITY = "com.example.administrator.xingruitong.fileprovider";
-    public static final int REQ_TAKE_PHOTO = 10001;
-    public static final int REQ_SELECT_PHOTO = 10002;
+    private static final String AUTHORITY = "com.example.administrator.xingruitong.fileprovider";
+    private static final int REQ_TAKE_PHOTO = 10001;
+    private static final int REQ_SELECT_PHOTO = 10002;
 
     private Activity mActivity;
     private PhotoSelectListener mListener;
-    // 是否裁剪：本应用唯一的调用方传 false，未实现裁剪
-    private boolean mShouldCrop;
     private File mOutputFile;
     private Uri mOutputUri;
 
+    // crop：本应用唯一的调用方传 false，未实现裁剪
     public LQRPhotoSelectUtils(Activity activity, PhotoSelectListener listener, boolean crop) {
         mActivity = activity;
         mListener = listener;
-        mShouldCrop = crop;
     }
 
     /**
