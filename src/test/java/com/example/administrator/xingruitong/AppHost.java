@@ -38,6 +38,7 @@ import java.util.concurrent.Callable;
 import stubserver.LoanServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
@@ -179,6 +180,28 @@ public abstract class AppHost {
             while ((n = in.read(bytes, length, bytes.length - length)) > 0) length += n;
             return JSON.parseObject(new String(bytes, 0, length, "UTF-8"));
         }
+    }
+
+    /** An answer of the stand-in that must have succeeded. */
+    protected static JSONObject ok(JSONObject answer) {
+        assertEquals(answer.toString(), 200, answer.getIntValue("code"));
+        return answer;
+    }
+
+    /** Gives the user an identity (name, ID number, two photos) at the server. */
+    protected static void identify(String[] u) throws Exception {
+        ok(post("postIdCard", u[1], u[2], "realname", "张三", "idnum", "110101199001011234",
+                "idcard", "data:image/jpg;base64,AAAA", "cardback", "data:image/jpg;base64,AAAA"));
+    }
+
+    /** Gives the user a bank card at the server. */
+    protected static void addCard(String[] u) throws Exception {
+        ok(post("postBank", u[1], u[2], "banknum", "6222020000001234567", "bank_name", "ICBC", "bphone", u[0],
+                "bprovince", "北京市", "bcity", "北京市"));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts a screen shows, in layout order. */

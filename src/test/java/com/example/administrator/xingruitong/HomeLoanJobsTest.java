@@ -294,15 +294,6 @@ public class HomeLoanJobsTest extends AppHost {
         return u;
     }
 
-    private static void identify(String[] u) throws Exception {
-        post("postIdCard", u[1], u[2], "realname", "张三", "idnum", "110101199001011234",
-                "idcard", "data:image/jpg;base64,AAAA", "cardback", "data:image/jpg;base64,AAAA");
-    }
-
-    private static void addCard(String[] u) throws Exception {
-        post("postBank", u[1], u[2], "banknum", "6222020000001234567", "bank_name", "ICBC", "bphone", u[0], "bprovince", "北京市", "bcity", "北京市");
-    }
-
     /** Home of a user whose loan of 1000 yuan for 7 days is paid out, past the 放款成功 screen. */
     private Home_Activity owing() throws Exception {
         user = identified(true);
@@ -397,10 +388,6 @@ public class HomeLoanJobsTest extends AppHost {
         RecyclerView.ViewHolder item = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(item, position);
         return ((TextView) item.itemView.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void assertStarted(Activity from, Class<?> screen) {

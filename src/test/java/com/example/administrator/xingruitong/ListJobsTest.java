@@ -44,7 +44,8 @@ public class ListJobsTest extends AppHost {
     @Test
     public void messagesPageAsTheListScrollsAndOpenTheirDetail() throws Exception {
         String[] user = logIn();
-        identity(user);
+        identify(user);
+        addCard(user);
         for (int i = 0; i < 3; i++) loan(user, true);
         Msg_Activity msgs = start(Msg_Activity.class);
         RecyclerView list = msgs.findViewById(R.id.list);
@@ -97,7 +98,8 @@ public class ListJobsTest extends AppHost {
             }
         });
 
-        identity(user);
+        identify(user);
+        addCard(user);
         String repaid = loan(user, true);
         String open = loan(user, false);
         BorrowMoneyList_Activity loans = start(BorrowMoneyList_Activity.class);
@@ -124,7 +126,8 @@ public class ListJobsTest extends AppHost {
     @Test
     public void aNetworkFailureShowsTheRetryFooterAndTheRetryLoadsTheList() throws Exception {
         String[] user = logIn();
-        identity(user);
+        identify(user);
+        addCard(user);
         loan(user, false);
         retry(Msg_Activity.class, R.id.list, 4);
         retry(MyGiftCertificate_Activity.class, R.id.certificate_list, 1);
@@ -198,13 +201,6 @@ public class ListJobsTest extends AppHost {
         waitForItems(list, expected);
     }
 
-    private static void identity(String[] user) throws Exception {
-        ok(post("postIdCard", user[1], user[2], "realname", "张三", "idnum", "110101199001011234",
-                "idcard", "data:image/jpg;base64,AAAA", "cardback", "data:image/jpg;base64,AAAA"));
-        ok(post("postBank", user[1], user[2], "banknum", "6222020200112233445", "bank_name", "ICBC",
-                "bphone", user[0], "bprovince", "北京", "bcity", "北京"));
-    }
-
     /** A loan of 500 yuan for 7 days, approved and paid out (four messages with the repayment). */
     private static String loan(String[] user, boolean repay) throws Exception {
         ok(post("borrowAct", user[1], user[2], "repayment_type", "0", "borrow_money", "500", "duration", "7"));
@@ -222,15 +218,6 @@ public class ListJobsTest extends AppHost {
             if (((JSONObject) loan).getString("id").equals(id)) detail.put("verify", ((JSONObject) loan).getString("verify_time"));
         }
         return detail;
-    }
-
-    private static JSONObject ok(JSONObject answer) {
-        assertEquals(answer.toString(), 200, answer.getIntValue("code"));
-        return answer;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int items(RecyclerView list) {
