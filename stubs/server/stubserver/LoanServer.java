@@ -601,6 +601,7 @@ public class LoanServer {
     }
 
     private Object repayAct(User u, Map<String, String> p, JSONObject out) {
+        checkCode(u.bankPhone, arg(p, "code"));
         Loan l = userLoan(u, p);
         need(l.status.equals("2"), "该借款当前无需还款");
         repaid(l);

@@ -174,7 +174,8 @@ public class HomeLoanJobsTest extends AppHost {
     public void reviewAfterRepaymentSaysRepaid() throws Exception {
         String[] u = identified(true);
         String id = paidOut(u);
-        post("repayAct", u[1], u[2], "id", id);
+        post("sendMsgCode", "", "", "phone", u[0]);
+        post("repayAct", u[1], u[2], "id", id, "code", server.lastSmsCode(u[0]));
         Home_Activity home = home();
         assertTrue(shown(home) instanceof home_jiekuan_fragment);
         home.getSupportFragmentManager().beginTransaction().add(R.id.id_content, new home_daishenhe_fragment()).commitNow();
@@ -249,6 +250,11 @@ public class HomeLoanJobsTest extends AppHost {
         click(repay, R.id.huangkuang_yanzhenma_btn);
         waitForToast("短信已发生请注意查收！");
         assertFalse(repay.findViewById(R.id.huangkuang_yanzhenma_btn).isClickable());
+        type(repay, R.id.yijianhuangkuang_yzm, server.lastSmsCode(u[0]) + "0");
+        click(repay, R.id.yijianhuankuan_btn);
+        waitForToast("验证码错误");
+        assertFalse(repay.isFinishing());
+        assertEquals("2", loan(u).getString("status"));
         type(repay, R.id.yijianhuangkuang_yzm, server.lastSmsCode(u[0]));
         click(repay, R.id.yijianhuankuan_btn);
         waitForToast("还款成功");

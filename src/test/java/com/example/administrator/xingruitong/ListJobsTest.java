@@ -207,7 +207,10 @@ public class ListJobsTest extends AppHost {
         String id = server.latestLoanId(user[0]);
         server.approve(id);
         server.payOut(id);
-        if (repay) ok(post("repayAct", user[1], user[2], "id", id));
+        if (repay) {
+            ok(post("sendMsgCode", "", "", "phone", user[0]));
+            ok(post("repayAct", user[1], user[2], "id", id, "code", server.lastSmsCode(user[0])));
+        }
         return id;
     }
 

@@ -94,6 +94,7 @@ public class YijianHuangkuang_Activity extends BaseActivity implements View.OnCl
         request.addHeader("uid", "" + SharedPreferencesUtils.getParam(NoHttp.getContext(), "User_id", ""));
         request.addHeader("token", "" + SharedPreferencesUtils.getParam(NoHttp.getContext(), "Token", ""));
         request.add("id", id);
+        request.add("code", yijianhuangkuang_yzm.getText().toString().trim());
         CallServer.getInstance().add(this, request, callBack, REPAYACT, true, false, true);
     }
     private HttpCallBack<BeasJavaBean> callBack = new HttpCallBack<BeasJavaBean>() {
