@@ -3,10 +3,10 @@
 // and tests. It listens on 127.0.0.1; the app reaches it only through the JVM proxy setting
 // (http.proxyHost=127.0.0.1, http.proxyPort=port()) and it answers by path, whatever the Host.
 // Every answer of /mobile/api/ is {"code":200,"msg":"...","data":...,"token":"..."}; a refusal is another code
-// (400, 401 "请先登录" without a live login, 404 for an unknown call) with a short Chinese msg.
-// Its own prices: credit 2000 yuan per account; interest 0.1% of the amount a day; a service fee of 10% of the
-// amount, kept back at payout; a renewal moves the deadline by the loan's duration for 5% of the amount plus the
-// interest of those days. Amounts in yuan, durations in days.
+// (400, 401 "请先登录" without a live login or with a token that is no longer live, 404 for an unknown call) with a
+// short Chinese msg. Its own prices: credit 2000 yuan per account; interest 0.1% of the amount a day; a service fee
+// of 10% of the amount, kept back at payout (the repay money is known from then on); a renewal moves the deadline
+// by the loan's duration for 5% of the amount plus the interest of those days. Amounts in yuan, durations in days.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -226,7 +226,7 @@ public class LoanServer {
         String token = ex.getRequestHeaders().getFirst("token");
         User u = sessions.get(token);
         if (u != null && !u.id.equals(ex.getRequestHeaders().getFirst("uid"))) u = null;
-        if (u == null && !OPEN.contains(name)) throw new Refusal(401, "请先登录");
+        if (u == null && (!OPEN.contains(name) || token != null && !token.isEmpty())) throw new Refusal(401, "请先登录");
         switch (name) {
             case "sendMsgCode": return sendMsgCode(p, out);
             case "reg": return reg(p, out);
@@ -486,7 +486,8 @@ public class LoanServer {
         long leftDays = l.deadline == null ? 0 : Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), l.deadline));
         return obj("id", l.id, "status", l.status, "add_time", l.addTime, "borrow_money", money(l.money),
                 "borrow_duration", "" + l.days, "borrow_fee", money(fee(l.money)), "loan_time", l.loanTime,
-                "bank_name", l.bankName, "bank_num", l.bankNum, "repay_money", money(l.repayMoney),
+                "bank_name", l.bankName, "bank_num", l.bankNum,
+                "repay_money", l.loanTime.isEmpty() ? "" : money(l.repayMoney),
                 "repay_time", l.deadline == null ? "" : l.deadline.toString(), "left_days", "" + leftDays);
     }
 

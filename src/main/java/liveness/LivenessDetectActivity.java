@@ -74,6 +74,7 @@ public class LivenessDetectActivity extends LivenessDetectionMainActivity {
 
         @Override
         public void onFailed(int what, Response<BeasJavaBean> response) {
+            finish();
         }
     };
 

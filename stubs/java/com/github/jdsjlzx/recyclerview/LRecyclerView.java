@@ -2,7 +2,8 @@
 // load-more footer, both built in code (LRecyclerViewAdapter puts them in rows 0 and last). refresh() shows the
 // header, resets no-more and calls the refresh listener (there is no pull gesture). When the footer comes into
 // view after a scroll, a layout pass or refreshComplete(), onLoadMore() is called once, unless refreshing,
-// already loading, no more, or in the network-error state. refreshComplete() ends refreshing and loading
+// already loading, no more, in the network-error state, or no row has come since refresh() or the last
+// onLoadMore() (a refused page is not asked for again and again). refreshComplete() ends refreshing and loading
 // (pageSize is not used); setNoMore(true) shows the no-more hint and also ends them. setOnNetWorkErrorListener()
 // shows the network-error hint; a click on the footer then shows loading and calls reload().
 // The progress styles are accepted and ignored (the indicators are plain ProgressBars).
@@ -47,6 +48,7 @@ public class LRecyclerView extends RecyclerView {
     private boolean mLoading;
     private boolean mNoMore;
     private boolean mNetError;
+    private int mAskedRows; // the rows when refresh() or onLoadMore() last asked for a page
 
     private LinearLayout mHeaderView;
     private LinearLayout mHeaderContent;
@@ -164,6 +166,7 @@ public class LRecyclerView extends RecyclerView {
         if (mRefreshListener != null) {
             mRefreshListener.onRefresh();
         }
+        mAskedRows = mWrapAdapter == null ? 0 : mWrapAdapter.getItemCount();
     }
 
     public void refreshComplete(int pageSize) {
@@ -229,7 +232,7 @@ public class LRecyclerView extends RecyclerView {
         @Override
         public void run() {
             if (mLoadMoreListener == null || mWrapAdapter == null || mRefreshing || mLoading || mNoMore
-                    || mNetError || hasPendingAdapterUpdates()
+                    || mNetError || hasPendingAdapterUpdates() || mWrapAdapter.getItemCount() == mAskedRows
                     || !(getLayoutManager() instanceof LinearLayoutManager)) {
                 return;
             }
@@ -238,6 +241,7 @@ public class LRecyclerView extends RecyclerView {
                 return;
             }
             mLoading = true;
+            mAskedRows = mWrapAdapter.getItemCount();
             updateViews();
             mLoadMoreListener.onLoadMore();
         }

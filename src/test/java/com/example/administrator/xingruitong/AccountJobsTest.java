@@ -14,6 +14,7 @@ import com.example.administrator.xingruitong.Activity.WebView_Activity;
 import com.example.administrator.xingruitong.util.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,9 +161,11 @@ public class AccountJobsTest extends AppHost {
         click(account, R.id.accout_updaterpassword);
         UpdatePassWord_Activity update = follow(account, UpdatePassWord_Activity.class);
         type(update, R.id.updatepasswrod_iphone, phone);
-        type(update, R.id.updatepasswrod_yuanpassword, "wrong1");
         type(update, R.id.updatepasswrod_password, "newpw9");
         type(update, R.id.updatepasswrod_password2, "newpw9");
+        click(update, R.id.updatepasswrod_btn);
+        assertEquals("您的信息尚未填完整", ShadowToast.getTextOfLatestToast());
+        type(update, R.id.updatepasswrod_yuanpassword, "wrong1");
         click(update, R.id.updatepasswrod_btn);
         waitForToast("原密码错误");
 

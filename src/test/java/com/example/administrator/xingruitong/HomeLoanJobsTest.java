@@ -234,6 +234,11 @@ public class HomeLoanJobsTest extends AppHost {
         restart();
         waitForText(home, R.id.huangkuang_date, LocalDate.now().plusDays(14).toString());
         assertEquals("2", loan(user).getString("status"));
+
+        post("loginout", user[1], user[2]); // the login ends elsewhere: the repay screen shows the server's refusal
+        restart();
+        settle();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

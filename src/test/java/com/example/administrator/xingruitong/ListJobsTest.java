@@ -43,6 +43,10 @@ public class ListJobsTest extends AppHost {
 
     @Test
     public void messagesPageAsTheListScrollsAndOpenTheirDetail() throws Exception {
+        RecyclerView refused = start(Msg_Activity.class).findViewById(R.id.list);
+        waitForToast("请先登录");
+        assertEquals(Arrays.asList(), row(refused, 0)); // the refresh header is gone
+
         String[] user = logIn();
         identify(user);
         addCard(user);
@@ -129,9 +133,11 @@ public class ListJobsTest extends AppHost {
         identify(user);
         addCard(user);
         loan(user, false);
-        retry(Msg_Activity.class, R.id.list, 4);
-        retry(MyGiftCertificate_Activity.class, R.id.certificate_list, 1);
-        retry(BorrowMoneyList_Activity.class, R.id.borrowmoney_list_lrcycler, 1);
+        for (boolean online : new boolean[]{false, true}) {
+            retry(Msg_Activity.class, R.id.list, 4, online);
+            retry(MyGiftCertificate_Activity.class, R.id.certificate_list, 1, online);
+            retry(BorrowMoneyList_Activity.class, R.id.borrowmoney_list_lrcycler, 1, online);
+        }
     }
 
     @Test
@@ -176,9 +182,9 @@ public class ListJobsTest extends AppHost {
         assertTrue(invite.isFinishing());
     }
 
-    // The screen opens with no network (the request fails and the phone reports no connection); with the network
-    // back, a click on the footer loads the list.
-    private void retry(Class<? extends Activity> screen, int listId, int expected) throws Exception {
+    // The screen opens while the server can't be reached (the phone reports no connection, or a connection that
+    // still is up); with the server back, a click on the footer loads the list.
+    private void retry(Class<? extends Activity> screen, int listId, int expected, boolean online) throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo up = connectivity.getActiveNetworkInfo();
@@ -188,8 +194,8 @@ public class ListJobsTest extends AppHost {
         RecyclerView list;
         try {
             System.setProperty("http.proxyPort", "" + closed.getLocalPort());
-            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+            if (!online) shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
             list = start(screen).findViewById(listId);
             waitForFooter(list, NET_ERROR);
             assertEquals(0, items(list));

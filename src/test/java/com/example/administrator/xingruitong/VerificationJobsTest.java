@@ -178,7 +178,8 @@ public class VerificationJobsTest extends AppHost {
 
     @Test
     public void savedAddressWorkAndBankTurnTheirRowsFilled() throws Exception {
-        String phone = logIn()[0];
+        String[] u = logIn();
+        String phone = u[0];
         ActivityController<GeRenXinXi_Activity> info = Robolectric.buildActivity(GeRenXinXi_Activity.class).setup();
         waitForText(info.get(), R.id.gerenxinxi_dizhixinxi_type, "未填写");
         for (int id : new int[]{R.id.gerenxinxi_gongzuoxinxi_type, R.id.gerenxinxi_renjiguanxi_type, R.id.gerenxinxi_shoukuanxinxi_type}) {
@@ -201,8 +202,16 @@ public class VerificationJobsTest extends AppHost {
         type(work, R.id.gongzuoxinxi_iphone, "05718888888");
         save(work, R.id.gongzuoxinxi_btn);
         backTo(info, R.id.gerenxinxi_gongzuoxinxi_type, "已填写");
+        work = openForm(info, R.id.gerenxinxi_gongzuoxinxi, GongZuoXinXi_Activity.class);
+        settle();
+        assertEquals("金融", text(work, R.id.gongzuoxinxi_hangye));
+        save(work, R.id.gongzuoxinxi_btn); // saved again as loaded
+        backTo(info, R.id.gerenxinxi_gongzuoxinxi_type, "已填写");
 
         ShoukuanXinXi_Activity bank = openForm(info, R.id.gerenxinxi_shoukuanxinxi, ShoukuanXinXi_Activity.class);
+        settle();
+        click(bank, R.id.shoukuanxinxi_btn); // no bank picked yet
+        waitForToast("请将收款信息填写完整");
         pick(bank, R.id.shoukuanxinxi_yinghang, "银行卡选择", "招商银行");
         pick(bank, R.id.shoukuanxinxi_yinghangkaihudi, "城市选择", "北京市", "北京市", "海淀区");
         type(bank, R.id.shoukuanxinxi_card, "6225880112345678");
@@ -210,6 +219,19 @@ public class VerificationJobsTest extends AppHost {
         save(bank, R.id.shoukuanxinxi_btn);
         backTo(info, R.id.gerenxinxi_shoukuanxinxi_type, "已填写");
         assertEquals("未填写", text(info.get(), R.id.gerenxinxi_renjiguanxi_type));
+        bank = openForm(info, R.id.gerenxinxi_shoukuanxinxi, ShoukuanXinXi_Activity.class);
+        settle();
+        save(bank, R.id.shoukuanxinxi_btn); // saved again as loaded
+        JSONObject saved = ok(post("bankPage", u[1], u[2])).getJSONObject("data").getJSONObject("user_data");
+        assertEquals("招商银行 北京市 北京市", saved.getString("bank_name") + " " + saved.getString("bank_city"));
+        backTo(info, R.id.gerenxinxi_shoukuanxinxi_type, "已填写");
+
+        post("loginout", u[1], u[2]); // the work page is refused: the trade field has nothing to pick
+        work = openForm(info, R.id.gerenxinxi_gongzuoxinxi, GongZuoXinXi_Activity.class);
+        settle();
+        pick(work, R.id.gongzuoxinxi_dizhi, "城市选择", "浙江省", "杭州市", "西湖区");
+        click(work, R.id.gongzuoxinxi_hangye);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

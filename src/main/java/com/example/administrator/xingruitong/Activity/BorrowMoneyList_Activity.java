@@ -196,6 +196,7 @@ public class BorrowMoneyList_Activity extends BaseActivity {
                         }
 
                     }else{
+                        mRecyclerView.refreshComplete(REQUEST_COUNT);
                         Toast.show(javaBean.getMsg());
                     }
                     break;
@@ -206,7 +207,7 @@ public class BorrowMoneyList_Activity extends BaseActivity {
         @Override
         public void onFailed(int what, Response<BeasJavaBean> response) {
             if(NetworkUtils.isNetAvailable(NoHttp.getContext())){
-                mHandler.sendEmptyMessage(-1);
+                mHandler.sendEmptyMessage(-3);
             }else{
                 //网络连接异常
                 mHandler.sendEmptyMessage(-3);

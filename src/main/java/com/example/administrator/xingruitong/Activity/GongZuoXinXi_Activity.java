@@ -156,7 +156,7 @@ public class GongZuoXinXi_Activity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.gongzuoxinxi_hangye:
-                if (isLoaded) {
+                if (isLoaded && arrayList2 != null) {
 
                     ShowPickerView2();
 
@@ -317,6 +317,7 @@ public class GongZuoXinXi_Activity extends BaseActivity implements View.OnClickL
 
                         gongzuoxinxi_dizhi.setText(province + " " + city + " " + area);
 
+                        bank = json.getString("trade");
                         gongzuoxinxi_hangye.setText(json.getString("trade"));
                         gongzuoxinxi_iphone.setText(json.getString("cphone"));
                         gongzuoxinxi_gangwei.setText(json.getString("work"));

@@ -60,7 +60,7 @@ public class Huangkuang_Activity extends BaseActivity implements View.OnClickLis
         yijianhuangkuang_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (type == 1) {
+                if (type == 1 || type == 3) {
                     Toast.show("暂未开放");
                 } else if (type == 2) {
                     Intent intent = new Intent(Huangkuang_Activity.this, Xianxiahuangkuang_Activity.class);

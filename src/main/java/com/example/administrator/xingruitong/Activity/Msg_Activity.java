@@ -223,6 +223,7 @@ public class Msg_Activity extends BaseActivity {
 
                     }
                 } else {
+                    mRecyclerView.refreshComplete(REQUEST_COUNT);
                     Toast.show(javaBean.getMsg());
 
                 }
@@ -232,7 +233,7 @@ public class Msg_Activity extends BaseActivity {
         @Override
         public void onFailed(int what, Response<BeasJavaBean> response) {
             if (NetworkUtils.isNetAvailable(NoHttp.getContext())) {
-                mHandler.sendEmptyMessage(-1);
+                mHandler.sendEmptyMessage(-3);
             } else {
                 mHandler.sendEmptyMessage(-3);
             }

@@ -258,6 +258,7 @@ public class MyGiftCertificate_Activity extends BaseActivity {
                         }
                     }
                 } else {
+                    mRecyclerView.refreshComplete(REQUEST_COUNT);
                     Toast.show(javaBean.getMsg());
                 }
 
@@ -269,7 +270,7 @@ public class MyGiftCertificate_Activity extends BaseActivity {
         @Override
         public void onFailed(int what, Response<BeasJavaBean> response) {
             if (NetworkUtils.isNetAvailable(NoHttp.getContext())) {
-                mHandler.sendEmptyMessage(-1);
+                mHandler.sendEmptyMessage(-3);
             } else {
                 mHandler.sendEmptyMessage(-3);
             }

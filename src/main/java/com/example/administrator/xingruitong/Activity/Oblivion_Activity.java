@@ -127,6 +127,14 @@ public class Oblivion_Activity extends BaseActivity implements View.OnClickListe
     /**
      * 定义一个倒计时的内部类
      */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+    }
+
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔

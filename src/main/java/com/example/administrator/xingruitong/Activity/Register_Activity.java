@@ -157,6 +157,14 @@ public class Register_Activity extends BaseActivity implements View.OnClickListe
         }, LOGIN,true,false,true);
     }
     private TimeCount time;
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+    }
+
     class TimeCount extends CountDownTimer {
 
         public TimeCount(long millisInFuture, long countDownInterval) {

@@ -106,7 +106,7 @@ public class ShoukuanXinXi_Activity extends BaseActivity implements View.OnClick
         user.addHeader("uid", "" + SharedPreferencesUtils.getParam(this, "User_id", ""));
         user.addHeader("token", "" + SharedPreferencesUtils.getParam(this, "Token", ""));
         user.add("banknum", shoukuanxinxi_card.getText().toString().trim());
-        user.add("bank_name", bankKey.trim());
+        user.add("bank_name", bankKey);
         user.add("bphone", shoukuanxinxi_iphone.getText().toString().trim());
         user.add("bprovince", province);
         user.add("bcity", city);
@@ -141,6 +141,14 @@ public class ShoukuanXinXi_Activity extends BaseActivity implements View.OnClick
                         bankNames.add(mapEntry.getValue());//添加需要显示的银行信息
                     }
                     isLoaded2 = true;
+                    if (bankNames.contains(JobJect_UserData.getString("bank_name"))) {
+                        bankKey = (String) bankKeys.get(bankNames.indexOf(JobJect_UserData.getString("bank_name")));
+                    }
+                    String[] bankCity = JobJect_UserData.getString("bank_city").split(" ");
+                    if (bankCity.length > 1) {
+                        province = bankCity[0];
+                        city = bankCity[1];
+                    }
                     shoukuanxinxi_card.setText(JobJect_UserData.getString("bank_num"));
                     shoukuanxinxi_yinghang.setText(JobJect_UserData.getString("bank_name"));
                     shoukuanxinxi_yinghangkaihudi.setText(JobJect_UserData.getString("bank_city"));

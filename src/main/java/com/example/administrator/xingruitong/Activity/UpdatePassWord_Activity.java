@@ -39,7 +39,7 @@ public class UpdatePassWord_Activity extends BaseActivity {
         updatepasswrod_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(updatepasswrod_iphone.getText()) && TextUtils.isEmpty(updatepasswrod_yuanpassword.getText()) && TextUtils.isEmpty(updatepasswrod_password.getText()) && TextUtils.isEmpty(updatepasswrod_password2.getText())) {
+                if (TextUtils.isEmpty(updatepasswrod_iphone.getText()) || TextUtils.isEmpty(updatepasswrod_yuanpassword.getText()) || TextUtils.isEmpty(updatepasswrod_password.getText()) || TextUtils.isEmpty(updatepasswrod_password2.getText())) {
                     Toast.show("您的信息尚未填完整");
                 } else {
                     if (updatepasswrod_password.getText().toString().trim().equals(updatepasswrod_password2.getText().toString().trim())){

@@ -83,12 +83,12 @@ public class home_daihuangkuan_fragment extends Fragment {
         @Override
         public void onSucceed(int what, Response<BeasJavaBean> response) {
             BeasJavaBean data=response.get();
-            JSONObject jsonObject=JSON.parseObject(data.getData());
-            JSONObject js=jsonObject.getJSONObject("borrow_status");
             switch (what){
                 case WEB_INDEX:
                     if (data.isSucceed()){
                         if (data.isDateNull()){
+                            JSONObject jsonObject=JSON.parseObject(data.getData());
+                            JSONObject js=jsonObject.getJSONObject("borrow_status");
                             huangkuang_heider.setText("距离本次还款日期还有"+js.getString("left_days")+"天，请您注意及时还款");
                             huangkuang_money.setText(js.getString("repay_money"));
                             huangkuang_date.setText(js.getString("repay_time"));

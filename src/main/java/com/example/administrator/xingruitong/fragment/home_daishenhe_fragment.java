@@ -95,7 +95,7 @@ public class home_daishenhe_fragment extends Fragment {
                             String loan_time=js1.getString("loan_time");
                             String bank_name=js1.getString("bank_name");
                             String bank_num=js1.getString("bank_num");
-                            Double.parseDouble(js1.getString("repay_money"));
+                            js1.getDoubleValue("repay_money");
                             traceList.clear();
                             if (js1.getString("status").equals("0")){
                                 traceList.add(new TraceModel("待审核", "", "您的借款申请将很快进行审核，请稍后！"));
@@ -144,6 +144,8 @@ public class home_daishenhe_fragment extends Fragment {
                             rvTrace.setAdapter(adapter);
 
                         }
+                    } else {
+                        Toast.show(data.getMsg());
                     }
                     break;
                 default:

@@ -202,6 +202,7 @@ public class UpdateManager3 {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mUpdateProgressHandler.sendEmptyMessage(DOWNLOAD_FANISH);
                 }
 
 
