@@ -141,8 +141,9 @@ public class ShoukuanXinXi_Activity extends BaseActivity implements View.OnClick
                         bankNames.add(mapEntry.getValue());//添加需要显示的银行信息
                     }
                     isLoaded2 = true;
-                    if (bankNames.contains(JobJect_UserData.getString("bank_name"))) {
-                        bankKey = (String) bankKeys.get(bankNames.indexOf(JobJect_UserData.getString("bank_name")));
+                    int bankIndex = bankNames.indexOf(JobJect_UserData.getString("bank_name"));
+                    if (bankIndex >= 0) {
+                        bankKey = (String) bankKeys.get(bankIndex);
                     }
                     String[] bankCity = JobJect_UserData.getString("bank_city").split(" ");
                     if (bankCity.length > 1) {
