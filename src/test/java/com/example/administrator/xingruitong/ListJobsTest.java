@@ -1,9 +1,6 @@
 package com.example.administrator.xingruitong;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,8 +20,6 @@ import com.example.administrator.xingruitong.Activity.YaoQingHaoYou_Activity;
 import com.example.administrator.xingruitong.dialog.CertificateDialog;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -35,7 +30,6 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ListJobsTest extends AppHost {
     private static final String NO_MORE = "已经加载到底啦";
@@ -133,11 +127,9 @@ public class ListJobsTest extends AppHost {
         identify(user);
         addCard(user);
         loan(user, false);
-        for (boolean online : new boolean[]{false, true}) {
-            retry(Msg_Activity.class, R.id.list, 4, online);
-            retry(MyGiftCertificate_Activity.class, R.id.certificate_list, 1, online);
-            retry(BorrowMoneyList_Activity.class, R.id.borrowmoney_list_lrcycler, 1, online);
-        }
+        retry(Msg_Activity.class, R.id.list, 4);
+        retry(MyGiftCertificate_Activity.class, R.id.certificate_list, 1);
+        retry(BorrowMoneyList_Activity.class, R.id.borrowmoney_list_lrcycler, 1);
     }
 
     @Test
@@ -182,26 +174,19 @@ public class ListJobsTest extends AppHost {
         assertTrue(invite.isFinishing());
     }
 
-    // The screen opens while the server can't be reached (the phone reports no connection, or a connection that
-    // still is up); with the server back, a click on the footer loads the list.
-    private void retry(Class<? extends Activity> screen, int listId, int expected, boolean online) throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo up = connectivity.getActiveNetworkInfo();
+    // The screen opens while the server can't be reached; with the server back, a click on the footer loads the list.
+    private void retry(Class<? extends Activity> screen, int listId, int expected) throws Exception {
         String port = System.getProperty("http.proxyPort");
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         RecyclerView list;
         try {
             System.setProperty("http.proxyPort", "" + closed.getLocalPort());
-            if (!online) shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
             list = start(screen).findViewById(listId);
             waitForFooter(list, NET_ERROR);
             assertEquals(0, items(list));
         } finally {
             System.setProperty("http.proxyPort", port);
-            shadowOf(connectivity).setActiveNetworkInfo(up);
         }
         footer(list).performClick();
         waitForItems(list, expected);

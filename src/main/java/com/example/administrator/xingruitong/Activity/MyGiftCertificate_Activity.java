@@ -20,7 +20,6 @@ import com.example.administrator.xingruitong.entity.CertificateModel;
 import com.example.administrator.xingruitong.nohttp.CallServer;
 import com.example.administrator.xingruitong.nohttp.HttpCallBack;
 import com.example.administrator.xingruitong.nohttp.UserInfoRequest;
-import com.example.administrator.xingruitong.util.NetworkUtils;
 import com.example.administrator.xingruitong.util.SharedPreferencesUtils;
 import com.example.administrator.xingruitong.util.Toast;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
@@ -269,11 +268,7 @@ public class MyGiftCertificate_Activity extends BaseActivity {
 
         @Override
         public void onFailed(int what, Response<BeasJavaBean> response) {
-            if (NetworkUtils.isNetAvailable(NoHttp.getContext())) {
-                mHandler.sendEmptyMessage(-3);
-            } else {
-                mHandler.sendEmptyMessage(-3);
-            }
+            mHandler.sendEmptyMessage(-3);
         }
     };
 
