@@ -30,7 +30,7 @@ public class AuthenticationCenter_Activity extends BaseActivity implements View.
     private TextView authenticationcenter_sf_type,authenticationcenter_gr_type,
             authenticationcenter_sj_type,authenticationcenter_qt_type,authenticationcenter_rl_type;
     private  final int AUTHCENTER=1;
-    private final int SEBDNSGCIDE=2;
+    private final int SENDMSGCODE=2;
     private final int POSTIDCARDPAGE=3;
     private boolean isSf=false;
     private boolean isRl=false;
@@ -89,7 +89,7 @@ public class AuthenticationCenter_Activity extends BaseActivity implements View.
                         Toast.show(javaBean.getMsg());
                     }
                     break;
-                case SEBDNSGCIDE:
+                case SENDMSGCODE:
                     if(!javaBean.isSucceed()){
                         Toast.show(javaBean.getMsg());
                     }

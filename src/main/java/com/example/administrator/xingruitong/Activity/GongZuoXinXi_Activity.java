@@ -39,7 +39,7 @@ import org.json.JSONArray;
 
 public class GongZuoXinXi_Activity extends BaseActivity implements View.OnClickListener {
 
-    private String bank;
+    private String trade;
     private String city;
     private String area;
     private String province;
@@ -57,9 +57,9 @@ public class GongZuoXinXi_Activity extends BaseActivity implements View.OnClickL
 
     private final int WORKPAGE = 1;
     private final int POSTWORK = 2;
-    private String bankKey;
-    private List arrayList2;
-    private List arrayList;
+    private String tradeKey;
+    private List tradeNames;
+    private List tradeKeys;
 
 
     private static final int MSG_LOAD_DATA = 1;
@@ -118,7 +118,7 @@ public class GongZuoXinXi_Activity extends BaseActivity implements View.OnClickL
         UserInfoRequest request = new UserInfoRequest("http://203.0.113.10/mobile/api/postWork", RequestMethod.POST);
         request.addHeader("uid", "" + SharedPreferencesUtils.getParam(this, "User_id", ""));
         request.addHeader("token", "" + SharedPreferencesUtils.getParam(this, "Token", ""));
-        request.add("trade", bank);
+        request.add("trade", trade);
         request.add("work", gongzuoxinxi_gangwei.getText().toString().trim());
         request.add("company", gongzuoxinxi_danweimingc.getText().toString().trim());
         request.add("cprovince", province);
@@ -156,7 +156,7 @@ public class GongZuoXinXi_Activity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.gongzuoxinxi_hangye:
-                if (isLoaded && arrayList2 != null) {
+                if (isLoaded && tradeNames != null) {
 
                     ShowPickerView2();
 
@@ -205,10 +205,10 @@ public class GongZuoXinXi_Activity extends BaseActivity implements View.OnClickL
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                bank = (String) arrayList2.get(options1);
-                bankKey = (String) arrayList.get(options1);
+                trade = (String) tradeNames.get(options1);
+                tradeKey = (String) tradeKeys.get(options1);
 
-                gongzuoxinxi_hangye.setText(bank);
+                gongzuoxinxi_hangye.setText(trade);
             }
         })
 
@@ -217,7 +217,7 @@ public class GongZuoXinXi_Activity extends BaseActivity implements View.OnClickL
                 .setTextColorCenter(Color.BLACK) //设置选中项文字颜色
                 .setContentTextSize(20)
                 .build();
-        pvCustomOptions.setPicker(arrayList2);//添加数据
+        pvCustomOptions.setPicker(tradeNames);//添加数据
         pvCustomOptions.show();
     }
 
@@ -302,13 +302,13 @@ public class GongZuoXinXi_Activity extends BaseActivity implements View.OnClickL
                 if (javaBean.isSucceed()) {
                     if (javaBean.isDateNull()) {
                         list = new ArrayList<>();
-                        arrayList = new ArrayList<>();
-                        arrayList2 = new ArrayList<>();
+                        tradeKeys = new ArrayList<>();
+                        tradeNames = new ArrayList<>();
 
 
                         for (Map.Entry<String, Object> mp : json.getJSONObject("all_trade").entrySet()) {
-                            arrayList.add(mp.getKey());
-                            arrayList2.add(mp.getValue());
+                            tradeKeys.add(mp.getKey());
+                            tradeNames.add(mp.getValue());
                         }
 
                         province = json.getString("cprovince");
@@ -317,7 +317,7 @@ public class GongZuoXinXi_Activity extends BaseActivity implements View.OnClickL
 
                         gongzuoxinxi_dizhi.setText(province + " " + city + " " + area);
 
-                        bank = json.getString("trade");
+                        trade = json.getString("trade");
                         gongzuoxinxi_hangye.setText(json.getString("trade"));
                         gongzuoxinxi_iphone.setText(json.getString("cphone"));
                         gongzuoxinxi_gangwei.setText(json.getString("work"));

@@ -74,7 +74,7 @@ public class ShouJiYanZhen_Activity extends BaseActivity implements View.OnClick
     }
 
     private final int PHONEAUTH = 1;//验证手机号
-    private final int SEBDNSGCIDE = 2;//发送验证码
+    private final int SENDMSGCODE = 2;//发送验证码
 
     private HttpCallBack<BeasJavaBean> callBack = new HttpCallBack<BeasJavaBean>() {
         @Override
@@ -88,7 +88,7 @@ public class ShouJiYanZhen_Activity extends BaseActivity implements View.OnClick
                     Toast.show(javaBean.getMsg());
                 }
             }
-            if (what == SEBDNSGCIDE) {
+            if (what == SENDMSGCODE) {
                 if (javaBean.isSucceed()) {//判断接口成功
                     Toast.show("短信已发生请注意查收！");
                     time = new TimeCount(60000, 1000);//构造CountDownTimer对象
@@ -109,7 +109,7 @@ public class ShouJiYanZhen_Activity extends BaseActivity implements View.OnClick
 
         UserInfoRequest request = new UserInfoRequest("http://203.0.113.10/mobile/api/sendMsgCode", RequestMethod.POST);
         request.add("phone", shoujiyanzhen_iphone.getText().toString().trim());
-        CallServer.getInstance().add(this, request, callBack, SEBDNSGCIDE, true, false, true);
+        CallServer.getInstance().add(this, request, callBack, SENDMSGCODE, true, false, true);
     }
 
 

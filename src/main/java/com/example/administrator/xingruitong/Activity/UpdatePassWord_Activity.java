@@ -24,7 +24,7 @@ public class UpdatePassWord_Activity extends BaseActivity {
     private TextView updatepasswrod_password;
     private TextView updatepasswrod_password2;
     private StateButton updatepasswrod_btn;
-    private final int EWSETPWD = 1;
+    private final int RESETPWD = 1;
 
     @Override
     protected void init() {
@@ -67,7 +67,7 @@ public class UpdatePassWord_Activity extends BaseActivity {
                             public void onFailed(int what, Response<BeasJavaBean> response) {
 
                             }
-                        }, EWSETPWD, true, false, true);
+                        }, RESETPWD, true, false, true);
                     }else {
                         Toast.show("您输入的两次密码不一致");
                     }

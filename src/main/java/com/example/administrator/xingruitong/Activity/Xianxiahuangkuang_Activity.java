@@ -22,7 +22,7 @@ import com.yanzhenjie.nohttp.rest.Response;
 public class Xianxiahuangkuang_Activity extends BaseActivity{
 
     private StateButton gerenxinxi_btn;
-    private TextView yinghang_ed,yinghang_ls,asdfasdf;
+    private TextView yinghang_ed,yinghang_ls,zhuanzhang_money;
     String money, id,type;
 
 
@@ -44,9 +44,9 @@ public class Xianxiahuangkuang_Activity extends BaseActivity{
     @Override
     protected void initView() {
         super.initView();
-        asdfasdf=findViewById(R.id.asdwerwe);
+        zhuanzhang_money=findViewById(R.id.asdwerwe);
 
-        asdfasdf.setText("转账金额："+money);
+        zhuanzhang_money.setText("转账金额："+money);
 
         yinghang_ed=findViewById(R.id.yinghang_ed);
         yinghang_ls=findViewById(R.id.yinghang_ls);

@@ -35,7 +35,7 @@ public class YijianHuangkuang_Activity extends BaseActivity implements View.OnCl
     private final int WEBINDEX = 0x001;
     private final int BANKPAGE = 0x002;
     private final int REPAYACT = 0x004;
-    private final int SEBDNSGCIDE = 0x003;
+    private final int SENDMSGCODE = 0x003;
     @Override
     protected void init() {
         super.init();
@@ -85,7 +85,7 @@ public class YijianHuangkuang_Activity extends BaseActivity implements View.OnCl
         request.addHeader("uid", "" + SharedPreferencesUtils.getParam(NoHttp.getContext(), "User_id", ""));
         request.addHeader("token", "" + SharedPreferencesUtils.getParam(NoHttp.getContext(), "Token", ""));
         request.add("phone", yijianhuangkuang_iphone.getText().toString().trim());
-        CallServer.getInstance().add(this, request, callBack, SEBDNSGCIDE, true, false, true);
+        CallServer.getInstance().add(this, request, callBack, SENDMSGCODE, true, false, true);
     }
 
 
@@ -132,7 +132,7 @@ public class YijianHuangkuang_Activity extends BaseActivity implements View.OnCl
 
             switch (what) {
 
-                case SEBDNSGCIDE:
+                case SENDMSGCODE:
                     if (javaBean.isSucceed()) {
                         Toast.show("短信已发生请注意查收！");
                         time = new TimeCount(60000, 1000);//构造CountDownTimer对象

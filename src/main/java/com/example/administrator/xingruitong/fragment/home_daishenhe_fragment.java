@@ -35,7 +35,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class home_daishenhe_fragment extends Fragment {
     private RecyclerView rvTrace;
-    private TextView xxxxxxxheader;
+    private TextView daishenhe_header;
     private StateButton daishenhefragmenbun;
     private TraceListAdapter adapter;
     private List<TraceModel> traceList = new ArrayList<>(10);
@@ -55,7 +55,7 @@ public class home_daishenhe_fragment extends Fragment {
     private void initView(View view) {
         rvTrace = (RecyclerView) view.findViewById(R.id.home_timeline);
         daishenhefragmenbun = (StateButton) view.findViewById(R.id.daishenhefragmenbun);
-        xxxxxxxheader = (TextView) view.findViewById(R.id.xxxxxxxheader);
+        daishenhe_header = (TextView) view.findViewById(R.id.xxxxxxxheader);
     }
 
     private void initData() {
@@ -106,7 +106,7 @@ public class home_daishenhe_fragment extends Fragment {
                                 daishenhefragmenbun.setFocusable(false);
                                 daishenhefragmenbun.setNormalBackgroundColor(Color.parseColor("#ffdddddd"));
                             }else if (js1.getString("status").equals("1")){
-                                xxxxxxxheader.setText("您的借款审核通过，正在放款，清留意到账信息");
+                                daishenhe_header.setText("您的借款审核通过，正在放款，清留意到账信息");
                                 traceList.add(new TraceModel("放款中", loan_time, "申请成功，费用将从借款到账后次日开始计算，请注意查收"));
                                 traceList.add(new TraceModel("审核成功","", ""));
                                 traceList.add(new TraceModel("申请提交成功",DataTime,"申请借款" + borrow_money + "元,期限" + borrow_duration + "天，手续费用" + borrow_fee + "元"));
@@ -116,7 +116,7 @@ public class home_daishenhe_fragment extends Fragment {
                                 daishenhefragmenbun.setNormalBackgroundColor(Color.parseColor("#ffdddddd"));
 
                             }else if (js1.getString("status").equals("2")){
-                                xxxxxxxheader.setText("放款成功！赶快到放款账户查看");
+                                daishenhe_header.setText("放款成功！赶快到放款账户查看");
                                     traceList.add(new TraceModel("放款成功", loan_time, "借款已经成功打到您的" +
                                             bank_name+"尾号为"+bank_num+"的账户中"));
                                     traceList.add(new TraceModel("审核成功", "",""));
@@ -132,7 +132,7 @@ public class home_daishenhe_fragment extends Fragment {
                                     }
                                 });
                             }else if (js1.getString("status").equals("4")){
-                                xxxxxxxheader.setText("还款成功");
+                                daishenhe_header.setText("还款成功");
                                 traceList.add(new TraceModel("还款成功", loan_time, "申请成功，费用将从借款到账后次日开始计算，请注意查收"));
                                 traceList.add(new TraceModel("申请提交成功", DataTime, "申请借款" + borrow_money + "元,期限" + borrow_duration + "天，手续费用" + borrow_fee + "元"));
                                 daishenhefragmenbun.setText("我知道了");
