@@ -65,7 +65,7 @@ public class MyGiftCertificate_Activity extends BaseActivity {
 
     private View nodate_view;
 
-    private com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter mLRecyclerViewAdapter = null;
+    private LRecyclerViewAdapter mLRecyclerViewAdapter = null;
 
     @Override
     protected void init() {
@@ -76,7 +76,7 @@ public class MyGiftCertificate_Activity extends BaseActivity {
         mDataAdapter = new Certificate_Adapter(this);
         nodate_view = findViewById(R.id.nodate_view);
 
-        mLRecyclerViewAdapter = new com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter(mDataAdapter);
+        mLRecyclerViewAdapter = new LRecyclerViewAdapter(mDataAdapter);
         mRecyclerView.setAdapter(mLRecyclerViewAdapter);
 
         //添加分割线

@@ -125,16 +125,16 @@ public class ShoukuanXinXi_Activity extends BaseActivity implements View.OnClick
         @Override
         public void onSucceed(int what, Response<BeasJavaBean> response) {
             BeasJavaBean beasJavaBean = response.get();
-            com.alibaba.fastjson.JSONObject Jobject = JSON.parseObject(beasJavaBean.getData());
+            JSONObject Jobject = JSON.parseObject(beasJavaBean.getData());
             Logger.i(beasJavaBean.getData());
             if (BANKPAGE == what) {
                 if (beasJavaBean.isSucceed() && beasJavaBean.isDateNull()) {
                     options2Items_01 = new ArrayList<String>();
-                    com.alibaba.fastjson.JSONObject JobJect_UserData = Jobject.getJSONObject("user_data");
+                    JSONObject JobJect_UserData = Jobject.getJSONObject("user_data");
                     list = new ArrayList<>();
                     bankKeys = new ArrayList();
                     bankNames = new ArrayList();
-                    com.alibaba.fastjson.JSONObject bank = Jobject.getJSONObject("bank");
+                    JSONObject bank = Jobject.getJSONObject("bank");
                     Set<Map.Entry<String, Object>> entries = bank.entrySet();
                     for (Map.Entry<String, Object> mapEntry : entries) {
                         bankKeys.add(mapEntry.getKey());

@@ -105,7 +105,7 @@ public class YijianHuangkuang_Activity extends BaseActivity implements View.OnCl
                 case WEBINDEX:
                     if (javaBean.isSucceed()) {
                         JSONObject object = JSON.parseObject(javaBean.getData());
-                        com.alibaba.fastjson.JSONObject json = object.getJSONObject("borrow_status");
+                        JSONObject json = object.getJSONObject("borrow_status");
                         yijianhuangkuang_zhanhao.setText("****\t****\t****\t" + json.getString("bank_num"));
                         yijianhuangkuang_money.setText(json.getString("repay_money"));
                         yijianhuangkuang_card.setText(json.getString("bank_name"));
@@ -120,8 +120,8 @@ public class YijianHuangkuang_Activity extends BaseActivity implements View.OnCl
                 case BANKPAGE:
                     if (javaBean.isSucceed()) {
                         if (javaBean.isDateNull()){
-                            com.alibaba.fastjson.JSONObject json2 = JSON.parseObject(javaBean.getData());
-                            com.alibaba.fastjson.JSONObject user_data=json2.getJSONObject("user_data");
+                            JSONObject json2 = JSON.parseObject(javaBean.getData());
+                            JSONObject user_data=json2.getJSONObject("user_data");
                             yijianhuangkuang_iphone.setText(user_data.getString("bank_phone"));
 
                         }
