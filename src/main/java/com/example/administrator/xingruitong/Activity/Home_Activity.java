@@ -231,8 +231,7 @@ public class Home_Activity extends BaseActivity implements View.OnClickListener,
                 ""));
         mynavigationView.setItemIconTintList(null);
         nav_header_touxiang.setOnClickListener(this);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
-        navigationView.setNavigationItemSelectedListener(this);
+        mynavigationView.setNavigationItemSelectedListener(this);
     }
 
     private void WebIndexHttp2() {
@@ -290,8 +289,7 @@ public class Home_Activity extends BaseActivity implements View.OnClickListener,
         } else if (id == R.id.nav_share) {
             startActivity(new Intent(this, WenTiFanKui_Activity.class));
         }
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.closeDrawer(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

@@ -115,7 +115,7 @@ public class Oblivion_Activity extends BaseActivity implements View.OnClickListe
                             public void onFailed(int what, Response<BeasJavaBean> response) {
 
                             }
-                        }, 1, true, false, true);
+                        }, FORGETPWD, true, false, true);
                     } else {
                         Toast.show("您输入的两次密码不一致");
                     }

@@ -89,8 +89,7 @@ public class ShenFenYanZhen_Activity extends BaseActivity implements View.OnClic
         shenfenxinxi_btn.setOnClickListener(this);
         int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         //获取NavigationBar的高度
-        int height = getResources().getDimensionPixelSize(resourceId);
-        navigationHeight = height;
+        navigationHeight = getResources().getDimensionPixelSize(resourceId);
 
         mLqrPhotoSelectUtils = new LQRPhotoSelectUtils(this, new LQRPhotoSelectUtils.PhotoSelectListener() {
             @Override

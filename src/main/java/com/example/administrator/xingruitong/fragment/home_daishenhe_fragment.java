@@ -95,7 +95,6 @@ public class home_daishenhe_fragment extends Fragment {
                             String loan_time=js1.getString("loan_time");
                             String bank_name=js1.getString("bank_name");
                             String bank_num=js1.getString("bank_num");
-                            js1.getDoubleValue("repay_money");
                             traceList.clear();
                             if (js1.getString("status").equals("0")){
                                 traceList.add(new TraceModel("待审核", "", "您的借款申请将很快进行审核，请稍后！"));
@@ -128,7 +127,7 @@ public class home_daishenhe_fragment extends Fragment {
                                     public void onClick(View view) {
                                         SharedPreferencesUtils.setParam(getContext(),"isfangkuangok","1");
                                         Intent intent=new Intent(UPDATE_FRAGMENT_HUANGKUANG);
-                                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(intent));
+                                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                                     }
                                 });
                             }else if (js1.getString("status").equals("4")){

@@ -168,9 +168,8 @@ public class home_jiekuan_fragment extends Fragment {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             int pro = seekBar.getProgress() + minDate;
-            int result = pro;
-            if (result != numDate) {
-                numDate = result;
+            if (pro != numDate) {
+                numDate = pro;
                 if (numDate == 8 || numDate == 9 || numDate == 10) {
                     numDate = 7;
                 }
