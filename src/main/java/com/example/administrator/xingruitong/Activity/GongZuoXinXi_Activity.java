@@ -318,7 +318,7 @@ public class GongZuoXinXi_Activity extends BaseActivity implements View.OnClickL
                         gongzuoxinxi_dizhi.setText(province + " " + city + " " + area);
 
                         trade = json.getString("trade");
-                        gongzuoxinxi_hangye.setText(json.getString("trade"));
+                        gongzuoxinxi_hangye.setText(trade);
                         gongzuoxinxi_iphone.setText(json.getString("cphone"));
                         gongzuoxinxi_gangwei.setText(json.getString("work"));
                         gongzuoxinxi_xiangxidizhi.setText(json.getString("caddress"));
